@@ -1,0 +1,5 @@
+package com.wellalor.pics;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
