@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
-import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -53,11 +52,8 @@ public class YoutubeActivityTest {
 		AppHarness.stopFeedServer(feedServer);
 	}
 
-	private YoutubeActivity open(String adPublisherID) throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("AdPublisherID", adPublisherID).commit();
-		YoutubeActivity activity = Robolectric.buildActivity(YoutubeActivity.class).setup().visible().get();
-		AppHarness.settle();
-		return activity;
+	private static YoutubeActivity open(String adPublisherID) throws Exception {
+		return AppHarness.open(YoutubeActivity.class, "AdPublisherID", adPublisherID);
 	}
 
 	@Test

@@ -56,11 +56,8 @@ public class YoutubeListActivityTest {
 		AppHarness.stopFeedServer(feedServer);
 	}
 
-	private YoutubeListActivity open(String account) throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("OWNER_YOUTUBE", account).commit();
-		YoutubeListActivity activity = Robolectric.buildActivity(YoutubeListActivity.class).setup().visible().get();
-		AppHarness.settle();
-		return activity;
+	private static YoutubeListActivity open(String account) throws Exception {
+		return AppHarness.open(YoutubeListActivity.class, "OWNER_YOUTUBE", account);
 	}
 
 	@Test
