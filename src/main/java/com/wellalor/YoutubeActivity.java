@@ -228,7 +228,7 @@ public class YoutubeActivity extends SherlockActivity {
         // Init Title and Description
         String htmlData = "<html><body><h2 style=\"color:#ffffff;\">" + TextUtils.htmlEncode(FeedAccountVideos.getInstance().getTitleArray()[FeedAccountVideos.getInstance().getSelectionIndex()]) + 
         			"</h2><div style=\"color:#ffffff;\">" + parseDescription() + "</div></body></html>";
-        wv.loadData(htmlData, "text/html", "utf-8");
+        wv.loadDataWithBaseURL(null, htmlData, "text/html", "utf-8", null);
         
         // Google Analytics.
         mGaInstance = GoogleAnalytics.getInstance(this);

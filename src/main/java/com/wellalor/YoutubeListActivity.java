@@ -57,6 +57,9 @@ public class YoutubeListActivity extends SherlockActivity implements OnItemClick
 	
 	private ProgressDialog loadingDialog;
 	
+	// The latest download. A rotation hands it on to the new screen.
+	private DownloadRSSTask downloadTask;
+	
 	private GoogleAnalytics mGaInstance;
 	private Tracker myTracker;
 
@@ -174,6 +177,13 @@ public class YoutubeListActivity extends SherlockActivity implements OnItemClick
 	    // The dialog cannot be cancelled. It stays up until setFeedItems dismisses it after a
 	    // download.
 	    loadingDialog.setCancelable(false);
+	    
+	    // A download that was running when the screen was rotated delivers its result here.
+	    downloadTask = (DownloadRSSTask) getLastNonConfigurationInstance();
+	    if (downloadTask != null && downloadTask.getStatus() != AsyncTask.Status.FINISHED) {
+	    	downloadTask.activity = this;
+	    	loadingDialog.show();
+	    }
 		
 	    // App logo
 	    
@@ -207,6 +217,7 @@ public class YoutubeListActivity extends SherlockActivity implements OnItemClick
 				while ((inputString = inputReader.readLine()) != null) {
 					stringBuffer.append(inputString + "\n");
 				}
+				inputReader.close();
 	
 	        	List<Map<String, String>> items = parseXML(stringBuffer.toString());
 	        	
@@ -231,6 +242,11 @@ public class YoutubeListActivity extends SherlockActivity implements OnItemClick
 		mGaInstance = GoogleAnalytics.getInstance(this);
         myTracker = mGaInstance.getTracker(getResources().getString(R.string.GoogleAnalytics));
 		
+	}
+	
+	@Override
+	public Object onRetainNonConfigurationInstance() {
+		return downloadTask;
 	}
 	
 	@Override
@@ -298,8 +314,8 @@ public class YoutubeListActivity extends SherlockActivity implements OnItemClick
 			
 			Boolean bNoAccount = (FeedAccountVideos.getInstance().getUsername().length() == 0) || FeedAccountVideos.getInstance().getUsername().equalsIgnoreCase("undefined");
 				
-			String error = bNoAccount == false ? "No Videos" : "Network Error";
-			String s = bNoAccount == false ? "There are no videos available at this time.  Please click Refresh on the Main tab or try again later." : "Failed to connect to network. Please try again later.";  
+			String error = bNoAccount == true ? "No Videos" : "Network Error";
+			String s = bNoAccount == true ? "There are no videos available at this time.  Please click Refresh on the Main tab or try again later." : "Failed to connect to network. Please try again later.";  
 			
 				new AlertDialog.Builder(this)
 				.setTitle(error)
@@ -345,6 +361,7 @@ public class YoutubeListActivity extends SherlockActivity implements OnItemClick
     	
     	public DownloadRSSTask(YoutubeListActivity taskActivity){
     		activity = taskActivity;
+    		activity.downloadTask = this;
     		title = null;
     	}
     	
@@ -354,6 +371,8 @@ public class YoutubeListActivity extends SherlockActivity implements OnItemClick
     		new HashMap<String, String>();
     		
     		List<Map<String, String>> items = null;
+    		InputStream inStream = null;
+    		FileOutputStream outputStream = null;
     		
     		try{
     			String feedStr = "";
@@ -367,7 +386,7 @@ public class YoutubeListActivity extends SherlockActivity implements OnItemClick
     			// read.
     			con.setConnectTimeout((int)TimeUnit.SECONDS.toMillis(timeoutSeconds));
     			con.setReadTimeout((int)TimeUnit.SECONDS.toMillis(timeoutSeconds));
-    			InputStream inStream = con.getInputStream();
+    			inStream = con.getInputStream();
     			
     			BufferedReader in = new BufferedReader(new InputStreamReader(inStream));
     			String str; 
@@ -381,7 +400,7 @@ public class YoutubeListActivity extends SherlockActivity implements OnItemClick
 
     		    // Write file
 
- 	        	FileOutputStream outputStream = openFileOutput(cacheFilename, Context.MODE_PRIVATE);
+ 	        	outputStream = openFileOutput(cacheFilename, Context.MODE_PRIVATE);
 	        	outputStream.write(feedStr.getBytes());
 	        	outputStream.close();
                
@@ -391,7 +410,12 @@ public class YoutubeListActivity extends SherlockActivity implements OnItemClick
 
     		} catch (Exception e) { 
     			// Any failure (URL, timeout, I/O, parse) becomes null, which setFeedItems turns
-    			// into the error dialog.
+    			// into the error dialog. The stream and the file are closed first.
+    			try {
+    				if (inStream != null) inStream.close();
+    				if (outputStream != null) outputStream.close();
+    			} catch (IOException closing) {
+    			}
     			return null;
     			
     		 }
@@ -402,8 +426,10 @@ public class YoutubeListActivity extends SherlockActivity implements OnItemClick
     	@Override
     	protected void onPostExecute(List<Map<String, String>> items){
     		// This runs on the UI thread, so views and the dialog can be touched. Every download
-    		// ends here, and both branches of setFeedItems dismiss the dialog.
-    		activity.setFeedItems(items);
+    		// ends here, and both branches of setFeedItems dismiss the dialog. A screen that is
+    		// gone gets nothing.
+    		if (!activity.isDestroyed())
+    			activity.setFeedItems(items);
     	}	    
     }
     

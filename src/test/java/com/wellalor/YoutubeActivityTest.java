@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class YoutubeActivityTest {
@@ -43,7 +45,7 @@ public class YoutubeActivityTest {
 		FeedAccountVideos feed = FeedAccountVideos.getInstance();
 		feed.setTitleArray(new String[] { "Harbour at dawn", "City lights" });
 		feed.setVideoIDArray(new String[] { "wl0001", "wl0002" });
-		feed.setDescriptionArray(new String[] { "<span>Boats</span><span>x</span>", "<span>A night walk</span><span>x</span>" });
+		feed.setDescriptionArray(new String[] { "<span>Boats</span><span>x</span>", "<span>A night walk, 100% caf\u00e9</span><span>x</span>" });
 		feed.setSelectionIndex(1);
 	}
 
@@ -56,12 +58,19 @@ public class YoutubeActivityTest {
 		return AppHarness.open(YoutubeActivity.class, "AdPublisherID", adPublisherID);
 	}
 
+	/** The page that a WebView shows: data handed to loadData is read as a data: URL, which ends at its first '#'. */
+	private static String shownPage(WebView view) {
+		ShadowWebView shadow = shadowOf(view);
+		return shadow.getLastLoadDataWithBaseURL() != null ? shadow.getLastLoadDataWithBaseURL().data
+				: Uri.decode(shadow.getLastLoadData().data.split("#")[0]);
+	}
+
 	@Test
 	public void showsTheSelectedVideoAndPlaysItsEmbedPage() throws Exception {
 		YoutubeActivity activity = open("");
-		String page = shadowOf((WebView) activity.findViewById(R.id.titleDescWebView)).getLastLoadData().data;
+		String page = shownPage((WebView) activity.findViewById(R.id.titleDescWebView));
 		assertTrue(page, page.contains(">City lights</h2>"));
-		assertTrue(page, page.matches("(?s).*<div style=\"color:#ffffff;\"><p[^>]*>A night walk</p>.*"));
+		assertTrue(page, page.matches("(?s).*<div style=\"color:#ffffff;\"><p[^>]*>A night walk, 100% caf&#233;</p>.*"));
 		ImageView thumb = (ImageView) activity.findViewById(R.id.youtubeView);
 		assertEquals(480, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());
 

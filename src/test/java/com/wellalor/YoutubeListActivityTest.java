@@ -1,6 +1,7 @@
 package com.wellalor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -20,6 +22,7 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,11 +97,36 @@ public class YoutubeListActivityTest {
 	}
 
 	@Test
+	public void aDownloadThatOutlivesARotationFillsTheNewScreen() throws Exception {
+		FileOutputStream cache = context.openFileOutput("listing.xml", Context.MODE_PRIVATE);
+		cache.write(("<rss><channel>" + String.format(ITEM, "Cached video", "c1", "old") + "</channel></rss>").getBytes());
+		cache.close();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("OWNER_YOUTUBE", "wellalor").commit();
+		// Holds the download back, behind this task, until the screen has been rotated.
+		CountDownLatch rotated = new CountDownLatch(1);
+		AsyncTask.execute(() -> {
+			try {
+				rotated.await();
+			} catch (InterruptedException e) {
+			}
+		});
+
+		ActivityController<YoutubeListActivity> controller = Robolectric.buildActivity(YoutubeListActivity.class).setup();
+		controller.recreate();
+		rotated.countDown();
+		AppHarness.settle();
+
+		assertEquals(Arrays.asList("Harbour at dawn", "City lights"),
+				AppHarness.shownText(controller.get().findViewById(R.id.listView)));
+		assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void aFailedDownloadShowsTheErrorAndAPlaceholderThatOpensNothing() throws Exception {
 		ListView list = (ListView) open("nobody").findViewById(R.id.listView);
 
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("No Videos", shadowOf(dialog).getTitle());
+		assertEquals("Network Error", shadowOf(dialog).getTitle());
 		assertEquals(Arrays.asList("No videos are available."), AppHarness.shownText(list));
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
