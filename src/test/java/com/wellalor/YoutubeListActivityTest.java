@@ -79,12 +79,17 @@ public class YoutubeListActivityTest {
 		assertEquals("wl0002", FeedAccountVideos.getInstance().getVideoIDArray()[FeedAccountVideos.getInstance().getSelectionIndex()]);
 	}
 
-	@Test
-	public void showsTheCachedListingWhileTheDownloadRuns() throws Exception {
+	/** As an earlier run leaves things: the account set, and a listing of one "Cached video" in the cache file. */
+	private void cacheAListingOfWellalor() throws Exception {
 		FileOutputStream cache = context.openFileOutput("listing.xml", Context.MODE_PRIVATE);
 		cache.write(("<rss><channel>" + String.format(ITEM, "Cached video", "c1", "old") + "</channel></rss>").getBytes());
 		cache.close();
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("OWNER_YOUTUBE", "wellalor").commit();
+	}
+
+	@Test
+	public void showsTheCachedListingWhileTheDownloadRuns() throws Exception {
+		cacheAListingOfWellalor();
 
 		ActivityController<YoutubeListActivity> controller = Robolectric.buildActivity(YoutubeListActivity.class).create();
 		assertEquals(Arrays.asList("Cached video"), Arrays.asList(FeedAccountVideos.getInstance().getTitleArray()));
@@ -98,10 +103,7 @@ public class YoutubeListActivityTest {
 
 	@Test
 	public void aDownloadThatOutlivesARotationFillsTheNewScreen() throws Exception {
-		FileOutputStream cache = context.openFileOutput("listing.xml", Context.MODE_PRIVATE);
-		cache.write(("<rss><channel>" + String.format(ITEM, "Cached video", "c1", "old") + "</channel></rss>").getBytes());
-		cache.close();
-		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("OWNER_YOUTUBE", "wellalor").commit();
+		cacheAListingOfWellalor();
 		// Holds the download back, behind this task, until the screen has been rotated.
 		CountDownLatch rotated = new CountDownLatch(1);
 		AsyncTask.execute(() -> {
