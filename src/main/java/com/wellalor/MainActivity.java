@@ -29,14 +29,14 @@ public class MainActivity extends TabActivity implements OnTabChangeListener {
         if (getResources().getString(R.string.bVideosTab).equals("Y"))
         {
 	        TabSpec tab2 = tabHost.newTabSpec("Videos");
-	        tab2.setIndicator((String)getResources().getString(R.string.tabVideos));
+	        tab2.setIndicator(getResources().getString(R.string.tabVideos));
 	        tab2.setContent(new Intent(this, com.wellalor.YoutubeListActivity.class));
 	        tabHost.addTab(tab2);
         }
         if (getResources().getString(R.string.bMusicTab).equals("Y"))
         {
 	        TabSpec tab3 = tabHost.newTabSpec("Music");
-	        tab3.setIndicator((String)getResources().getString(R.string.tabMusic));
+	        tab3.setIndicator(getResources().getString(R.string.tabMusic));
 	        tab3.setContent(new Intent(this, MusicListingActivity.class));
 	        tabHost.addTab(tab3);
         }

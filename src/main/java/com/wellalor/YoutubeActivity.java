@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -159,7 +160,7 @@ public class YoutubeActivity extends SherlockActivity {
 					
 					// Set the relative layout params for placement.
 					RelativeLayout adRelativeLayout = (RelativeLayout)findViewById(R.id.admobVideos);
-					RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams((int)widthLayoutDIP, (int)heightLayoutDIP);
+					RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(widthLayoutDIP, heightLayoutDIP);
 					rlParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 					rlParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 					
@@ -168,7 +169,7 @@ public class YoutubeActivity extends SherlockActivity {
 					
 					// Request the ad.
 					Map<String, String> metaData = new HashMap<String, String>();
-					metaData.put("keywords", (String)getResources().getString(R.string.description));
+					metaData.put("keywords", getResources().getString(R.string.description));
 					MMRequest request = new MMRequest();
 					request.setMetaValues(metaData);
 					adViewMM.setMMRequest(request);
@@ -187,7 +188,7 @@ public class YoutubeActivity extends SherlockActivity {
 		// Init Desc/Title WebView
 		final WebView wv =  (WebView)findViewById(R.id.titleDescWebView);
     	// Opaque black so the white title and description text in htmlData is readable.
-    	wv.setBackgroundColor(0xFF000000);
+    	wv.setBackgroundColor(Color.BLACK);
 		
     	
         // Init Button

@@ -368,7 +368,6 @@ public class YoutubeListActivity extends SherlockActivity implements OnItemClick
     	@Override
     	protected List<Map<String, String>> doInBackground(String... urls) {
         	String rssURL = urls[0];
-    		new HashMap<String, String>();
     		
     		List<Map<String, String>> items = null;
     		InputStream inStream = null;
