@@ -155,12 +155,12 @@ public class YoutubeActivity extends SherlockActivity {
 					Log.i(this.getClass().getSimpleName(),"Placement Width = " + widthForPlacement + ", Height = " + heightForPlacement);
 					
 					// Convert DIP to pixels for layout based on phone's density.
-					int widthLayoutDIP = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, widthForPlacement, getResources().getDisplayMetrics());
-					int heightLayoutDIP = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, heightForPlacement, getResources().getDisplayMetrics());
+					int widthLayoutPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, widthForPlacement, getResources().getDisplayMetrics());
+					int heightLayoutPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, heightForPlacement, getResources().getDisplayMetrics());
 					
 					// Set the relative layout params for placement.
 					RelativeLayout adRelativeLayout = (RelativeLayout)findViewById(R.id.admobVideos);
-					RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(widthLayoutDIP, heightLayoutDIP);
+					RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(widthLayoutPixels, heightLayoutPixels);
 					rlParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 					rlParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 					
@@ -174,7 +174,7 @@ public class YoutubeActivity extends SherlockActivity {
 					request.setMetaValues(metaData);
 					adViewMM.setMMRequest(request);
 					
-					AdListener mmAdListener = new AdListener(adRelativeLayout, heightLayoutDIP);
+					AdListener mmAdListener = new AdListener(adRelativeLayout, heightLayoutPixels);
 					adViewMM.setListener(mmAdListener);
 					adViewMM.getAd();
 	            }
@@ -244,12 +244,12 @@ public class YoutubeActivity extends SherlockActivity {
      */
     protected boolean canFit(int adWidth) {
 		// Check whether an ad of the given width (in DIP) fits the screen width.
-		int ad60 = (int) TypedValue.applyDimension(
+		int adWidthPixels = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, adWidth,
 				getResources().getDisplayMetrics());
 
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		if (metrics.widthPixels >= ad60) {
+		if (metrics.widthPixels >= adWidthPixels) {
 			return true;
 		}
 		return false;
@@ -362,8 +362,8 @@ public class YoutubeActivity extends SherlockActivity {
 	    			    		// not run in practice. If it did, url and text would be left out.
 	    			    		sURLTwitter += "&url=" + URLEncoder.encode(sPermalink, "utf-8") + "&text=" + URLEncoder.encode(sTitle, "utf-8");
 	    			    	}
-	    			    	catch (UnsupportedEncodingException ex7) {
-	    			    		ex7.printStackTrace();
+	    			    	catch (UnsupportedEncodingException ex) {
+	    			    		ex.printStackTrace();
 	    			    	}
 		                    
 	    			    	if (!sTwitter.equals(""))

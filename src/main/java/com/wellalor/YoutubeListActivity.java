@@ -304,9 +304,9 @@ public class YoutubeListActivity extends SherlockActivity implements OnItemClick
 			
 			YoutubeListingRowAdapter adapter = new YoutubeListingRowAdapter(this, titleArray, imageURLArray);
 			
-	    	ListView musicListView = (ListView) findViewById(R.id.listView);
-	        musicListView.setAdapter(adapter);
-	        musicListView.setOnItemClickListener(this);	    
+	    	ListView videoListView = (ListView) findViewById(R.id.listView);
+	        videoListView.setAdapter(adapter);
+	        videoListView.setOnItemClickListener(this);	    
 	        
 	    	loadingDialog.dismiss();
 	    	((PullToRefreshLayout) findViewById(R.id.ptr_layout)).setRefreshComplete();
@@ -315,11 +315,11 @@ public class YoutubeListActivity extends SherlockActivity implements OnItemClick
 			Boolean bNoAccount = (FeedAccountVideos.getInstance().getUsername().length() == 0) || FeedAccountVideos.getInstance().getUsername().equalsIgnoreCase("undefined");
 				
 			String error = bNoAccount == true ? "No Videos" : "Network Error";
-			String s = bNoAccount == true ? "There are no videos available at this time.  Please click Refresh on the Main tab or try again later." : "Failed to connect to network. Please try again later.";  
+			String message = bNoAccount == true ? "There are no videos available at this time.  Please click Refresh on the Main tab or try again later." : "Failed to connect to network. Please try again later.";  
 			
 				new AlertDialog.Builder(this)
 				.setTitle(error)
-				.setMessage(s)
+				.setMessage(message)
 				.setPositiveButton("OK", null)
 				.show();
             	
@@ -330,9 +330,9 @@ public class YoutubeListActivity extends SherlockActivity implements OnItemClick
 	    	// listing" layout.
 	    	YoutubeListingRowAdapter adapter = new YoutubeListingRowAdapter(this, null, null);
 			
-	    	ListView musicListView = (ListView) findViewById(R.id.listView);
-	        musicListView.setAdapter(adapter);
-	        musicListView.setOnItemClickListener(this);	
+	    	ListView videoListView = (ListView) findViewById(R.id.listView);
+	        videoListView.setAdapter(adapter);
+	        videoListView.setOnItemClickListener(this);	
 		}
 	} 
 	
