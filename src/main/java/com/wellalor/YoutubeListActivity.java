@@ -179,8 +179,9 @@ public class YoutubeListActivity extends SherlockActivity implements OnItemClick
 	    loadingDialog.setCancelable(false);
 	    
 	    // A download that was running when the screen was rotated delivers its result here.
-	    downloadTask = (DownloadRSSTask) getLastNonConfigurationInstance();
-	    if (downloadTask != null && downloadTask.getStatus() != AsyncTask.Status.FINISHED) {
+	    DownloadRSSTask retainedTask = (DownloadRSSTask) getLastNonConfigurationInstance();
+	    if (retainedTask != null && retainedTask.getStatus() != AsyncTask.Status.FINISHED) {
+	    	downloadTask = retainedTask;
 	    	downloadTask.activity = this;
 	    	loadingDialog.show();
 	    }
@@ -232,10 +233,13 @@ public class YoutubeListActivity extends SherlockActivity implements OnItemClick
 	        	}
 			
 		} catch (Exception e) { 
-			// No usable cached feed, download it.
+			// No usable cached feed, download it, unless a download handed on by a rotation
+			// already does.
 		
-	    	loadingDialog.show();
-    		new DownloadRSSTask(this).execute( new String[] { FeedAccountVideos.getInstance().youtubeRSSURL()} );
+			if (downloadTask == null) {
+				loadingDialog.show();
+				new DownloadRSSTask(this).execute( new String[] { FeedAccountVideos.getInstance().youtubeRSSURL()} );
+			}
 		
 		}
 		
