@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class YoutubeActivityTest {
@@ -58,17 +56,11 @@ public class YoutubeActivityTest {
 		return AppHarness.open(YoutubeActivity.class, "AdPublisherID", adPublisherID);
 	}
 
-	/** The page that a WebView shows: data handed to loadData is read as a data: URL, which ends at its first '#'. */
-	private static String shownPage(WebView view) {
-		ShadowWebView shadow = shadowOf(view);
-		return shadow.getLastLoadDataWithBaseURL() != null ? shadow.getLastLoadDataWithBaseURL().data
-				: Uri.decode(shadow.getLastLoadData().data.split("#")[0]);
-	}
-
 	@Test
 	public void showsTheSelectedVideoAndPlaysItsEmbedPage() throws Exception {
 		YoutubeActivity activity = open("");
-		String page = shownPage((WebView) activity.findViewById(R.id.titleDescWebView));
+		// Handed over whole, as loadData's data: URL would cut it at its first '#'.
+		String page = shadowOf((WebView) activity.findViewById(R.id.titleDescWebView)).getLastLoadDataWithBaseURL().data;
 		assertTrue(page, page.contains(">City lights</h2>"));
 		assertTrue(page, page.matches("(?s).*<div style=\"color:#ffffff;\"><p[^>]*>A night walk, 100% caf&#233;</p>.*"));
 		ImageView thumb = (ImageView) activity.findViewById(R.id.youtubeView);
